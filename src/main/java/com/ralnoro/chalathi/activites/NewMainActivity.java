@@ -189,6 +189,7 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
         initDatabase();
         checkUserInfoStatus();
         reportCrashIssue();
+        checkForOverlayPermissions();
     }
 
 

@@ -666,7 +666,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
 
             // Insert the data through the History API and wait for the result, with a timeout.
 
-            Status insertStatus = Fitness.HistoryApi.insertData(mClient,dataSet).await(1, TimeUnit.MINUTES);
+            com.google.android.gms.common.api.Status insertStatus = Fitness.HistoryApi.insertData(mClient,dataSet).await(1, TimeUnit.MINUTES);
 
             if (insertStatus.isSuccess()) {
                 DebugHelper.logRequest(TAG, "doInBackground: User info update successful " + infoToBeUpda, true, 8);

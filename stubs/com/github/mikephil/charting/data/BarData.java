@@ -1,0 +1,23 @@
+/* Stand-in for MPAndroidChart's BarData (see README): the data sets a bar chart shows. */
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BarData {
+    private final List<BarDataSet> dataSets;
+
+    public BarData(BarDataSet... dataSets) {
+        this.dataSets = Arrays.asList(dataSets);
+    }
+
+    public BarDataSet getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
+    public void setValueTextSize(float size) {
+    }
+
+    public void setBarWidth(float width) {
+    }
+}
