@@ -3,8 +3,12 @@ package com.ralnoro.chalathi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +20,7 @@ import com.ralnoro.chalathi.activites.NewMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -31,6 +36,22 @@ class Support {
         return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
+    /** Installs an app with a launcher activity. */
+    static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+    }
+
     static NewMainActivity startMain() {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         idle(0);
@@ -43,6 +64,10 @@ class Support {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The first activity the given one started that matches, skipping the others. */
