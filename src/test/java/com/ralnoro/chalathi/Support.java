@@ -3,8 +3,8 @@ package com.ralnoro.chalathi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -28,7 +28,7 @@ import java.util.function.Predicate;
 /** Shared steps of the tests. */
 class Support {
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
