@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +150,29 @@ public class AppUsageTest {
         assertTrue(saved.containsKey("app.alpha"));
         assertEquals(list.getString(R.string.msg_app_control_list_updated), ShadowToast.getTextOfLatestToast());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void firstVisitWithAccessibilityRunsShowcaseOnceThenXiaomiHelp() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        preferences.setIsAppFirstInit(false);
+        Settings.Secure.putInt(context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.ralnoro.myqol/com.ralnoro.chalathi.services.AcessbilityService");
+        NewMainActivity main = startMain();
+        assertNull(ShadowDialog.getLatestDialog());
+        View decor = main.getWindow().getDecorView();
+        int[] steps = {R.string.action_ok, R.string.action_ok, R.string.action_got_it};
+        for (int step : steps) {
+            idle(2000);
+            find(decor, Button.class, main.getString(step)).performClick();
+        }
+        idle(100);
+        MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Xiaomi Notification Problem !", help.getTitleView().getText().toString());
+
+        main = startMain();
+        idle(3000);
+        assertNull(find(main.getWindow().getDecorView(), Button.class, main.getString(R.string.action_ok)));
     }
 }
