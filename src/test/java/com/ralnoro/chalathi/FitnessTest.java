@@ -19,6 +19,7 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Subscription;
 import com.hookedonplay.decoviewlib.DecoView;
 import com.ralnoro.chalathi.activites.NewMainActivity;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
@@ -97,6 +98,12 @@ public class FitnessTest {
         Robolectric.buildService(FitnessControlService.class).create().startCommand(0, 1);
         Intent update = awaitBroadcast("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT");
 
+        List<DataType> subscribed = new ArrayList<>();
+        for (Subscription subscription : Fitness.RecordingApi.listSubscriptions(null).await(1, TimeUnit.SECONDS).getSubscriptions()) {
+            subscribed.add(subscription.getDataType());
+        }
+        assertTrue(subscribed.containsAll(List.of(DataType.TYPE_STEP_COUNT_CUMULATIVE,
+                DataType.TYPE_DISTANCE_CUMULATIVE, DataType.TYPE_CALORIES_EXPENDED)));
         assertEquals(3000, preferences.getFitnessDailyCumulativeStepCount(), 0);
         assertEquals(2500, preferences.getFitnessDailyCumulativeDistance(), 0);
         assertEquals(150, preferences.getFitnessDailyCumulativeCalorie(), 0);
