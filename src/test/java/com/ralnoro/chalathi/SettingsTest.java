@@ -11,6 +11,7 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.ralnoro.chalathi.activites.NewMainActivity;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.services.FitnessControlService;
 import com.ralnoro.chalathi.services.OverlayService;
@@ -30,7 +31,10 @@ public class SettingsTest {
 
     @Before
     public void open() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NewMainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent intent = started(main, component(SettingsActivity.class));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Fragment fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
         settings = (PreferenceFragment) fragment;
         shadowOf(context()).clearBroadcastIntents();
