@@ -19,7 +19,6 @@ public class ConnectionResult {
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("no resolution");
     }
 
     @Override
