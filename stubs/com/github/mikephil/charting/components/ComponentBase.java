@@ -2,14 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class ComponentBase {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {
