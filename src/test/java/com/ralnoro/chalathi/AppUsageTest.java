@@ -78,6 +78,14 @@ public class AppUsageTest {
         assertEquals(50.56f, ((DecoView) main.findViewById(R.id.appUsageArcView)).getSeriesPosition(1), 0.01f);
         // a, c, d, e (b is not installed, f is the sixth) and the add tile
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.appControlGrid)).getAdapter().getItemCount());
+        assertNull(ShadowToast.getLatestToast());
+
+        // charged time passes the limit rather than landing on it
+        preferences.setAppUsageDailyConsumption(5430000);
+        main = startMain();
+        idle(100);
+        assertEquals("101 %", text(main, R.id.currentProgressText));
+        assertEquals(main.getString(R.string.msg_usage_limit_reached), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.ralnoro.chalathi.settings.SettingsActivity;
 import com.ralnoro.chalathi.util.ChartItem;
 import com.ralnoro.chalathi.util.UiUpdateItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +41,29 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** The fitness service on the Fit stand-in's history, the fitness tab, other days and the Google client. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessTest {
     private static final long MINUTE = 60000;
+    private static final long DAY = 24 * 60 * MINUTE;
+    private final TimeZone originalZone = TimeZone.getDefault();
     private PreferenceHelper preferences;
 
+    /** Runs in a zone where it is now mid-day, so that points placed minutes ago are today's at any hour. */
     @Before
     public void setUp() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "MidDay"));
         preferences = new PreferenceHelper(context());
         preferences.setIsAppFirstInit(false);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(originalZone);
     }
 
     private static void insert(DataType type, long start, long minutes, float value) {

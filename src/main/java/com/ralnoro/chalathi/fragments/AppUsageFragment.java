@@ -344,7 +344,7 @@ public class AppUsageFragment extends Fragment {
                 .setColor(getResources().getColor(R.color.white))
                 .build());
 
-        if (progress == 100) {
+        if (progress >= 100) {
             Toast.makeText(mContext, R.string.msg_usage_limit_reached, Toast.LENGTH_SHORT).show();
         }
     }

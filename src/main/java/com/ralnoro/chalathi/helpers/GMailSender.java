@@ -22,19 +22,19 @@ import javax.mail.internet.MimeMultipart;
  */
 public class GMailSender {
 
-    private final String user;
-    private final String password;
-    private final Multipart multipart = new MimeMultipart();
+    private final String mUser;
+    private final String mPassword;
+    private final Multipart mMultipart = new MimeMultipart();
 
     public GMailSender(String user, String password) {
-        this.user = user;
-        this.password = password;
+        mUser = user;
+        mPassword = password;
     }
 
     public void addAttachment(String filePath) throws IOException, MessagingException {
         MimeBodyPart attachment = new MimeBodyPart();
         attachment.attachFile(new File(filePath));
-        multipart.addBodyPart(attachment);
+        mMultipart.addBodyPart(attachment);
     }
 
     /**
@@ -49,7 +49,7 @@ public class GMailSender {
         Session session = Session.getInstance(props, new javax.mail.Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication(user, password);
+                return new PasswordAuthentication(mUser, mPassword);
             }
         });
 
@@ -59,8 +59,8 @@ public class GMailSender {
         message.setSubject(subject);
         MimeBodyPart text = new MimeBodyPart();
         text.setText(body);
-        multipart.addBodyPart(text, 0);
-        message.setContent(multipart);
+        mMultipart.addBodyPart(text, 0);
+        message.setContent(mMultipart);
         Transport.send(message);
         return "Log journal sent to " + recipients;
     }
