@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.ralnoro.chalathi.activites.NewMainActivity;
@@ -38,9 +37,11 @@ public class MailTest {
 
     @Before
     public void startServer() {
-        server = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"))
-                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        server = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
         server.start();
+        // the account's password comes from a setting, not from the app
+        server.setUser("logs@mail.example", "logs@mail.example", "s3cret");
+        System.setProperty("mail.smtp.password", "s3cret");
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
         System.setProperty("mail.smtp.starttls.enable", "false");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 /** The overlay service and its floating view, and the boot receiver that starts the services. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,8 @@ public class OverlayTest {
 
     @Test
     public void overlayShowsTimeLeftFollowsBroadcastsUnlockAndDrag() {
-        OverlayService service = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1).get();
+        ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
+        OverlayService service = controller.get();
         assertEquals(999, shadowOf(service).getLastForegroundNotificationId());
         WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         View frame = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(0);
@@ -93,6 +98,13 @@ public class OverlayTest {
         WindowManager.LayoutParams position = (WindowManager.LayoutParams) frame.getLayoutParams();
         assertEquals(50, position.x);
         assertEquals(20, position.y);
+
+        // destroyed during the unlock display, the service leaves nothing scheduled
+        context().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(0);
+        controller.destroy();
+        idle(20000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

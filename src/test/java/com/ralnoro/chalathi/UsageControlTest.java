@@ -89,8 +89,11 @@ public class UsageControlTest {
         open(CONTROLLED);
         assertEquals(service.getString(R.string.msg_credits_low_to_open_app), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(service).getGlobalActionsPerformed());
-        idle(30000);
+        open(OTHER);
+        idle(1000000);
         assertEquals(3600000 - 30, preferences.getAppUsageDailyConsumption(), 0);
+        // shown on opening, hidden at home, and not shown again later
+        assertEquals(List.of(true, false), overlayBroadcasts());
     }
 
     @Test

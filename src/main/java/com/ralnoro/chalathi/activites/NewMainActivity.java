@@ -485,7 +485,8 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
             @Override
             public void run() {
                 try {
-                    GMailSender sender = new GMailSender("logs@mail.example", "YOUR_PASSWORD");
+                    // The account's password is a setting, so none needs to be built into the app.
+                    GMailSender sender = new GMailSender(System.getProperty("mail.smtp.user", "logs@mail.example"), System.getProperty("mail.smtp.password", "YOUR_PASSWORD"));
                     sender.addAttachment(mLogFilePath);
                     // This field is written on the worker thread and read in the runnable posted
                     // to the UI thread.
@@ -506,8 +507,10 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
     }
 
     private void buildGoogleHistoryClient() {
-        // Each call builds a new client and replaces mClient. The connection result arrives in
-        // onConnected or onConnectionFailed.
+        // Each call builds a new client and replaces mClient, after disconnecting the old one. The
+        // connection result arrives in onConnected or onConnectionFailed.
+        if (mClient != null)
+            mClient.disconnect();
         mClient = new GoogleApiClient.Builder(this)
                 .addApi(Fitness.RECORDING_API)
                 .addApi(Fitness.HISTORY_API)

@@ -64,11 +64,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppListItem modelData = mAppDisplayList.get(holder.getAdapterPosition());
                 modelData.setChecked(isChecked);
+                updateCardParentBackground(holder, isChecked);
             }
         });
 
-        // A row tap flips the checkbox, which fires the listener above to store the new state. The
-        // card color is updated here because the checkbox path does not recolor it.
+        // A row tap flips the checkbox, which fires the listener above to store the new state and
+        // recolor the card.
         holder.mParentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -552,6 +552,13 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
         getActivity().unregisterReceiver(mFitnessReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A showcase still pending is dropped with the fragment.
+        mFitnessHandler.removeCallbacksAndMessages(null);
+    }
+
     private BroadcastReceiver mFitnessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -120,7 +120,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
                 .addApi(Fitness.HISTORY_API)
                 .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
                 .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
-                .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
+                .addScope(new Scope("https://www.googleapis.com/auth/fitness.location.write"))
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -417,14 +417,15 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         DebugHelper.logRequest(TAG, "getDailyDataWithActivitySegment: Start Date/Time " + dateFormat.format(startTime), true, 8);
         DebugHelper.logRequest(TAG, "getDailyDataWithActivitySegment: End Date/Time " + dateFormat.format(endTime), true, 8);
 
-        DataReadRequest readRequest = new DataReadRequest.Builder()
+        DataReadRequest.Builder readRequest = new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_STEP_COUNT_DELTA,DataType.AGGREGATE_STEP_COUNT_DELTA)
-                .aggregate(DataType.TYPE_DISTANCE_DELTA,DataType.AGGREGATE_DISTANCE_DELTA)
                 .aggregate(DataType.TYPE_CALORIES_EXPENDED,DataType.AGGREGATE_CALORIES_EXPENDED)
                 .bucketByActivitySegment(1, TimeUnit.MINUTES)
-                .setTimeRange(startTime,endTime,TimeUnit.MILLISECONDS)
-                .build();
-        return readRequest;
+                .setTimeRange(startTime,endTime,TimeUnit.MILLISECONDS);
+        // Distance needs the location permission, as in the current day's request.
+        if (mProcessHelper.checkRunTimeLocationPermission())
+            readRequest.aggregate(DataType.TYPE_DISTANCE_DELTA,DataType.AGGREGATE_DISTANCE_DELTA);
+        return readRequest.build();
     }
 
     /**
@@ -716,6 +717,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         super.onDestroy();
         mHandler.removeCallbacks(dailyCumulativeRunnable);
         unregisterReceiver(mFitnessControlReciver);
+        mClient.disconnect();
     }
 
     // INTENT Receiver

@@ -268,6 +268,8 @@ public class OverlayService extends Service {
                 // Cleared before hiding, for the same reason the flag was set only after showing.
                 isScreenUnlocked = false;
                 updateOverVisibility(false);
+                // After a second unlock, both runnables end here; one tick chain restarts.
+                mHandler.removeCallbacks(overlayInfoUpdateRunnabele);
                 mHandler.post(overlayInfoUpdateRunnabele);
             }
         };
@@ -325,8 +327,8 @@ public class OverlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops ticks before the view is torn down.
-        mHandler.removeCallbacks(overlayInfoUpdateRunnabele);
+        // Stops ticks, and a pending end of the unlock display, before the view is torn down.
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mOverlayReceiver);
         destroyOverlayView();
         stopForeground(true);

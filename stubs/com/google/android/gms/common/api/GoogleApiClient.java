@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (Google Fit stand-in, see README). Sign-in
  * is not rebuilt: connect() succeeds as if the user had signed in and reports onConnected on the
- * main thread.
+ * main thread, unless disconnect() comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -43,6 +43,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
@@ -50,6 +53,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnecting() {
