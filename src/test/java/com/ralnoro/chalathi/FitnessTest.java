@@ -83,6 +83,9 @@ public class FitnessTest {
             idle(0);
             for (Intent intent : shadowOf(context()).getBroadcastIntents()) {
                 if (action.equals(intent.getAction())) {
+                    // a broadcast from a worker thread is listed just before its delivery is queued
+                    Thread.sleep(50);
+                    idle(0);
                     return intent;
                 }
             }

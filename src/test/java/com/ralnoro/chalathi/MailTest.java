@@ -56,8 +56,10 @@ public class MailTest {
         return new File(Environment.getExternalStorageDirectory(), "AppData/" + context().getApplicationInfo().processName + "/chalathiLogJournal.txt");
     }
 
-    private MimeMessage awaitMail() {
+    private MimeMessage awaitMail() throws InterruptedException {
         assertTrue(server.waitForIncomingEmail(10000, 1));
+        // the sender posts its toast only after the server has the message
+        Thread.sleep(200);
         idle(0);
         return server.getReceivedMessages()[0];
     }
