@@ -30,6 +30,7 @@ import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import com.ralnoro.chalathi.R;
 import com.ralnoro.chalathi.adapters.AppListAdapter;
 import com.ralnoro.chalathi.constants.ColorConstants;
+import com.ralnoro.chalathi.helpers.ApplicationConstants;
 import com.ralnoro.chalathi.helpers.DatabaseHelpers;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
 import com.ralnoro.chalathi.model.domain.AppControlDomain;
@@ -229,7 +230,7 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
                 // logged and the rest are still checked.
                 if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
                     // This one package is always left out of the list.
-                    if(!packageInfo.packageName.equals("com.ralnoro.myqol")) {
+                    if(!packageInfo.packageName.equals(ApplicationConstants.CURRENT_APP_PACKAGE_NAME)) {
                         checkedList.add(packageInfo);
                     }
                 }

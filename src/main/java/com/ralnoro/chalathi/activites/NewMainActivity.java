@@ -59,9 +59,12 @@ import com.ralnoro.chalathi.R;
 import com.ralnoro.chalathi.constants.ColorConstants;
 import com.ralnoro.chalathi.fragments.AppUsageFragment;
 import com.ralnoro.chalathi.fragments.FitnessFragment;
+import com.ralnoro.chalathi.helpers.ApplicationConstants;
 import com.ralnoro.chalathi.helpers.DatabaseHelpers;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
+import com.ralnoro.chalathi.helpers.FitnessConstants;
 import com.ralnoro.chalathi.helpers.GMailSender;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.PermissionChecker;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
@@ -226,9 +229,9 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
             // The flag is cleared before the inserts, so the three default app control entries are
             // seeded at most once.
             mPreferenceHelper.setIsDatabaseFirstInit(false);
-            AppControlDomain netflixDomain = new AppControlDomain("com.netflix.mediaclient");
-            AppControlDomain youtubeDomain = new AppControlDomain("com.google.android.youtube");
-            AppControlDomain hotstarDomain = new AppControlDomain("in.startv.hotstar");
+            AppControlDomain netflixDomain = new AppControlDomain(ApplicationConstants.NETFLIX_PACKAGE_NAME);
+            AppControlDomain youtubeDomain = new AppControlDomain(ApplicationConstants.YOUTUBE_PACKAGE_NAME);
+            AppControlDomain hotstarDomain = new AppControlDomain(ApplicationConstants.HOTSTAR_PACKAGE_NAME);
             mDatabaseHelpers.createAppControlItem(netflixDomain);
             mDatabaseHelpers.createAppControlItem(youtubeDomain);
             mDatabaseHelpers.createAppControlItem(hotstarDomain);
@@ -298,7 +301,7 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
         Log.i(TAG, "onCreateOptionsMenu: Device Manufacturer is " + deviceManufacturer);
         // equals is case-sensitive, so only this exact manufacturer value shows the troubleshoot
         // item.
-        if (deviceManufacturer.equals("Xiaomi")) {
+        if (deviceManufacturer.equals(ApplicationConstants.XIAOMI_DEVICE)) {
             DebugHelper.logRequest(TAG, "onCreateOptionsMenu: Build Manufactuerr is Xiaomi", true, 8);
             MenuItem menuItem = menu.findItem(R.id.action_troubleshoot);
             menuItem.setVisible(true);
@@ -321,7 +324,7 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
             troubleShootDialog();
         } else if (id == R.id.action_about) {
             Intent showIntroductionIntent = new Intent(this, SplashActivity.class);
-            showIntroductionIntent.putExtra("com.ralnoro.chalathi.helpers.ABOUT_PAGE_DISPLAY_INTENT", true);
+            showIntroductionIntent.putExtra(IntentConstants.ABOUT_PAGE_DISPLAY_INTENT, true);
             startActivity(showIntroductionIntent);
         }
         // Every item, including the ones handled above, is also passed on to super.
@@ -691,7 +694,7 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
             isRedirectedRequired = true;
             DebugHelper.logRequest(TAG, "checkForAccessibilityService: Since Accessibility Service is disabled,redirect required", true, 8);
         }
-        boolean isAccessbilityRunning = isServiceRunning("com.ralnoro.chalathi.services.AcessbilityService");
+        boolean isAccessbilityRunning = isServiceRunning(ApplicationConstants.ACCESSBILITY_SERVICE_PACKAGE_NAME);
         // A redirect is required in two cases: the service is not enabled in settings, or it is
         // enabled but not found among the running services.
         if (isAccessibilityEnabled && !isAccessbilityRunning) {
@@ -759,7 +762,7 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
      */
     public boolean isAccessibilityEnabled() {
         int accessibilityEnabled = 0;
-        final String service = "com.ralnoro.myqol/com.ralnoro.chalathi.services.AcessbilityService";
+        final String service = ApplicationConstants.CURRENT_APP_PACKAGE_NAME + "/" + ApplicationConstants.ACCESSBILITY_SERVICE_PACKAGE_NAME;
         boolean accessibilityFound = false;
         try {
             accessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
@@ -835,14 +838,14 @@ public class NewMainActivity extends AppCompatActivity implements GoogleApiClien
         boolean isUserWeightUpdate = mPreferenceHelper.getIsUserWeightInfoUpdated();
         //Requesting Height Info
         if (!isUserHeightUpdated) {
-            Intent userHeightIntent = new Intent("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
-            userHeightIntent.putExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA", "USER_INFO_HEIGHT");
+            Intent userHeightIntent = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
+            userHeightIntent.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA, FitnessConstants.USER_INFO_HEIGHT);
             sendBroadcast(userHeightIntent);
         }
         // Requesting Weight Info
         if (!isUserWeightUpdate) {
-            Intent userWeightIntent = new Intent("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
-            userWeightIntent.putExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA", "USER_INFO_WEIGHT");
+            Intent userWeightIntent = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
+            userWeightIntent.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA, FitnessConstants.USER_INFO_WEIGHT);
             sendBroadcast(userWeightIntent);
         }
     }

@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ralnoro.chalathi.R;
 import com.ralnoro.chalathi.constants.ColorConstants;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
 
 import io.fabric.sdk.android.Fabric;
@@ -48,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
 		if (extras != null) {
 			// getBoolean returns false when the key is absent, so a plain launch still proceeds to
 			// the main screen.
-			isAbout = extras.getBoolean("com.ralnoro.chalathi.helpers.ABOUT_PAGE_DISPLAY_INTENT");
+			isAbout = extras.getBoolean(IntentConstants.ABOUT_PAGE_DISPLAY_INTENT);
 		}
 
 		versionInfo();

@@ -35,7 +35,9 @@ import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.ralnoro.chalathi.R;
+import com.ralnoro.chalathi.activites.NewMainActivity;
 import com.ralnoro.chalathi.adapters.MyRecyclerAdapter;
+import com.ralnoro.chalathi.helpers.ApplicationConstants;
 import com.ralnoro.chalathi.helpers.DatabaseHelpers;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
@@ -260,7 +262,7 @@ public class AppUsageFragment extends Fragment {
         updateProgressInfo();
         updateAppList();
         IntentFilter intentFilter=new IntentFilter();
-        intentFilter.addAction("com.ralnoro.chalathi.activites.APP_USAGE_SHOWCASE_DISPLAY_INTENT");
+        intentFilter.addAction(NewMainActivity.APP_USAGE_SHOWCASE_DISPLAY_INTENT);
         // The receiver is registered only while the fragment is resumed, so a showcase request is
         // acted on only while this tab is in the foreground.
         getActivity().registerReceiver(mUsageFragmentReceiver,intentFilter);
@@ -279,7 +281,7 @@ public class AppUsageFragment extends Fragment {
             switch(intentAction){
                 // Must match the action string added to the filter in onResume; any other action
                 // falls through and is ignored.
-                case "com.ralnoro.chalathi.activites.APP_USAGE_SHOWCASE_DISPLAY_INTENT":presentShowcaseSequence();break;
+                case NewMainActivity.APP_USAGE_SHOWCASE_DISPLAY_INTENT:presentShowcaseSequence();break;
             }
         }
     };
@@ -462,7 +464,7 @@ public class AppUsageFragment extends Fragment {
         boolean isXiaomiFirst=mPreferenceHelper.getIsXiaomiTroubleshootFirst();
         // Exact, case-sensitive comparison against Build.MANUFACTURER; any other spelling counts
         // as a different manufacturer.
-        boolean isDeviceXiaomi=(Build.MANUFACTURER.equals("Xiaomi")) ? true:false;
+        boolean isDeviceXiaomi=(Build.MANUFACTURER.equals(ApplicationConstants.XIAOMI_DEVICE)) ? true:false;
 
         if(isDeviceXiaomi && isXiaomiFirst){
             // The flag is cleared before the broadcast is sent, so the message goes out at most
@@ -472,7 +474,7 @@ public class AppUsageFragment extends Fragment {
             if(showADBLogs)
                 DebugHelper.logRequest(TAG,"updateXiaomiTroubleShoot: Sending Intent to Show Xioami Warning Message",true,8);
 
-            Intent xiaomiIntent=new Intent("com.ralnoro.chalathi.activites.XIAOMI_TROUBLESHOOT_DISPLAY");
+            Intent xiaomiIntent=new Intent(NewMainActivity.XIAOMI_TROUBLESHOOT_DISPLAY);
             getActivity().sendBroadcast(xiaomiIntent);
         }
     }

@@ -38,6 +38,8 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.ralnoro.chalathi.R;
 import com.ralnoro.chalathi.activites.NewMainActivity;
+import com.ralnoro.chalathi.helpers.FitnessConstants;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
 import com.ralnoro.chalathi.services.FitnessControlService;
@@ -307,8 +309,8 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
         mCurrentDateText.setText(formattedDate);
 
         String startTime = String.valueOf(UI_TIME_IN_MILLS);
-        Intent fetchNewDataIntent = new Intent("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_FETCH");
-        fetchNewDataIntent.putExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_START_TIME_EXTRA", startTime);
+        Intent fetchNewDataIntent = new Intent(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH);
+        fetchNewDataIntent.putExtra(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_START_TIME_EXTRA, startTime);
         getActivity().sendBroadcast(fetchNewDataIntent);
 
         updateArrowVisibility();
@@ -402,9 +404,9 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT");
-        intentFilter.addAction("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT");
-        intentFilter.addAction("com.ralnoro.chalathi.activites.FITNESS_SHOWCASE_DISPLAY_INTENT");
+        intentFilter.addAction(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT);
+        intentFilter.addAction(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT);
+        intentFilter.addAction(NewMainActivity.FITNESS_SHOWCASE_DISPLAY_INTENT);
         getActivity().registerReceiver(mFitnessReceiver, intentFilter);
 
         requestUiUpdate();
@@ -415,7 +417,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
 
     private void requestUiUpdate() {
         if(showADBLogs) DebugHelper.logRequest(TAG, "requestUiUpdate: Requesting Ui Updates", true, 8);
-        Intent requestIntent = new Intent("com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH");
+        Intent requestIntent = new Intent(IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH);
         getActivity().sendBroadcast(requestIntent);
     }
 
@@ -511,7 +513,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
 
                 switch (i){
                     case 0: Log.i(TAG, "onDismiss: Sending Intent to build google client");
-                        Intent googleIntent = new Intent("com.ralnoro.chalathi.activites.GOOGLE_CLIENT_BUILD_INTENT");
+                        Intent googleIntent = new Intent(NewMainActivity.GOOGLE_CLIENT_BUILD_INTENT);
                         getActivity().sendBroadcast(googleIntent);
                         break;
                 }
@@ -534,13 +536,13 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
         boolean isUserWeightUpdate = mPreferenceHelper.getIsUserWeightInfoUpdated();
 
         if(!isUserHeightUpdated){
-            Intent userHeightIntent = new Intent("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
-            userHeightIntent.putExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA", "USER_INFO_HEIGHT");
+            Intent userHeightIntent = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
+            userHeightIntent.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA, FitnessConstants.USER_INFO_HEIGHT);
             mContext.sendBroadcast(userHeightIntent);
         }
         if(!isUserWeightUpdate){
-            Intent userWeightIntent = new Intent("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
-            userWeightIntent.putExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA", "USER_INFO_WEIGHT");
+            Intent userWeightIntent = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
+            userWeightIntent.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA, FitnessConstants.USER_INFO_WEIGHT);
             mContext.sendBroadcast(userWeightIntent);
         }
     }
@@ -565,9 +567,9 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
             String intentAction = intent.getAction();
 
             switch (intentAction) {
-                case "com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT":
-                    UiUpdateItem currentDayUpdateItem = intent.getParcelableExtra("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA");
-                    ArrayList<ChartItem> fitnessChart = intent.getParcelableArrayListExtra("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA");
+                case IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT:
+                    UiUpdateItem currentDayUpdateItem = intent.getParcelableExtra(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA);
+                    ArrayList<ChartItem> fitnessChart = intent.getParcelableArrayListExtra(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA);
 
                     // Only refresh when today is the day on screen
                     if (CURRENT_UI_DISPLAY_STATE == UI_STATE_SAME_DAY) {
@@ -576,15 +578,15 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
                     }
                     break;
 
-                case "com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT":
-                    UiUpdateItem differentDayUpdateItem = intent.getParcelableExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA");
-                    ArrayList<ChartItem> dailyFitnessChart = intent.getParcelableArrayListExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA");
+                case IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT:
+                    UiUpdateItem differentDayUpdateItem = intent.getParcelableExtra(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA);
+                    ArrayList<ChartItem> dailyFitnessChart = intent.getParcelableArrayListExtra(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA);
 
                     processFitnessInfo(differentDayUpdateItem);
                     updateFitnessBarChart(dailyFitnessChart);
                     break;
 
-                case "com.ralnoro.chalathi.activites.FITNESS_SHOWCASE_DISPLAY_INTENT":
+                case NewMainActivity.FITNESS_SHOWCASE_DISPLAY_INTENT:
                     Runnable fitRun = new Runnable() {
                         @Override
                         public void run() {

@@ -168,7 +168,7 @@ public class PreferenceHelper {
 
     public String getFitnessSettingsUpdate() {
         // When nothing has been stored, callers get this marker string rather than null.
-        return mAppSettings.getString(FITNESS_SETTINGS_UPDATE_PREF, "FITNESS_SETTINGS_UPDATE_EXTRA_NO_UPDATE");
+        return mAppSettings.getString(FITNESS_SETTINGS_UPDATE_PREF, FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_NO_UPDATE);
     }
 
     public void setIsDatabaseFirstInit(boolean isFirst) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.ralnoro.chalathi.helpers.IntentConstants;
+
 public class WakeUpReceiver extends BroadcastReceiver {
     private static final String TAG = "WakeUpReceiver";
     @Override
@@ -18,7 +20,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
             Log.i(TAG, "onReceive:  Screen Unlocked");
             //Send the broadcast to the service and let the service take care of it.
 
-            Intent wakeupIntent = new Intent("com.ralnoro.chalathi.helpers.SCREEN_UNLOCKED_INTENT");
+            Intent wakeupIntent = new Intent(IntentConstants.SCREEN_UNLOCKED_INTENT);
             context.sendBroadcast(wakeupIntent);
 
         }

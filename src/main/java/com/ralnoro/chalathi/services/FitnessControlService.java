@@ -35,6 +35,7 @@ import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.android.gms.fitness.result.ListSubscriptionsResult;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
 import com.ralnoro.chalathi.helpers.FitnessConstants;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
 import com.ralnoro.chalathi.util.ChartItem;
@@ -105,10 +106,10 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
 
         buildGoogleHistoryClient();
 
-        IntentFilter mFilter = new IntentFilter("com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH");
-        mFilter.addAction("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_FETCH");
-        mFilter.addAction("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT");
-        mFilter.addAction("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
+        IntentFilter mFilter = new IntentFilter(IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH);
+        mFilter.addAction(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH);
+        mFilter.addAction(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT);
+        mFilter.addAction(IntentConstants.USER_INFO_FETCH_INTENT);
         registerReceiver(mFitnessControlReciver, mFilter);
 
     }
@@ -456,7 +457,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
                         else if( fieldValueFormat == Field.FORMAT_INT32)
                             fieldValue = myvalue.asInt();
 
-                        if(activityType.equals("walking") || activityType.equals("running")) {
+                        if(activityType.equals(FitnessConstants.FITNESS_ACTIVITY_TYPE_WALKING) || activityType.equals(FitnessConstants.FITNESS_ACTIVITY_TYPE_RUNNING)) {
                             if (dt.equals(DataType.TYPE_STEP_COUNT_DELTA)) {
                                 dailyStepCountData = dailyStepCountData + fieldValue;
 
@@ -534,7 +535,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
     private void fetchDailyCumulativeData(){
 
         //runs asynchronously
-        new DailyFitnessFetch().execute("com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH","0");
+        new DailyFitnessFetch().execute(IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH,"0");
 
     }
 
@@ -546,19 +547,19 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         float userProgress = calculateUserProgress();
         UiUpdateItem currentDayItem = new UiUpdateItem(cumulativeStepCount,cumulativeDistance,cumulativeCalorie,String.valueOf(userProgress));
 
-        Intent currentDayUIUpdateIntent = new Intent("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT");
+        Intent currentDayUIUpdateIntent = new Intent(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_INTENT);
         currentDayUIUpdateIntent.setPackage(getPackageName());
-        currentDayUIUpdateIntent.putExtra("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA",currentDayItem);
-        currentDayUIUpdateIntent.putParcelableArrayListExtra("com.ralnoro.chalathi.helpers.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA",stepCountList);
+        currentDayUIUpdateIntent.putExtra(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA,currentDayItem);
+        currentDayUIUpdateIntent.putParcelableArrayListExtra(IntentConstants.CURRENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA,stepCountList);
         sendBroadcast(currentDayUIUpdateIntent);
     }
 
     private void updateDifferentDayUi(UiUpdateItem differentDayItem,ArrayList<ChartItem> stepCountList){
 
-        Intent differentDayUIUpdateIntent = new Intent("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT");
+        Intent differentDayUIUpdateIntent = new Intent(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_INTENT);
         differentDayUIUpdateIntent.setPackage(getPackageName());
-        differentDayUIUpdateIntent.putExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA",differentDayItem);
-        differentDayUIUpdateIntent.putParcelableArrayListExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA",stepCountList);
+        differentDayUIUpdateIntent.putExtra(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_INFO_EXTRA,differentDayItem);
+        differentDayUIUpdateIntent.putParcelableArrayListExtra(IntentConstants.DIFFERENT_DAY_MAIN_SCREEN_UPDATE_FITNESS_GRAPH_EXTRA,stepCountList);
         sendBroadcast(differentDayUIUpdateIntent);
 
     }
@@ -588,12 +589,12 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         if(!isHeightUpdated) {
             DebugHelper.logRequest(TAG, "checkUserInfoStatus: Fetching User Height info", true, 8);
             //Check stored height
-            new FetchUserInfo().execute("USER_INFO_HEIGHT");
+            new FetchUserInfo().execute(FitnessConstants.USER_INFO_HEIGHT);
         }
         if(!isWeightUpdated) {
             DebugHelper.logRequest(TAG, "checkUserInfoStatus: Fetching User Weight info", true, 8);
             //Check stored weight
-            new FetchUserInfo().execute("USER_INFO_WEIGHT");
+            new FetchUserInfo().execute(FitnessConstants.USER_INFO_WEIGHT);
         }
     }
 
@@ -611,14 +612,14 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
             DataReadRequest readRequest;
             switch (fetchType){
 
-                case "USER_INFO_HEIGHT":
+                case FitnessConstants.USER_INFO_HEIGHT:
                     readRequest = createUserInfoDataRequest(DataType.TYPE_HEIGHT);
                     DataReadResult heightFetchResult = Fitness.HistoryApi.readData(mClient,readRequest).await(1, TimeUnit.MINUTES);
                     boolean isHeightInfoUpdated  = isUserInfoUpdated(heightFetchResult);
                     DebugHelper.logRequest(TAG, "doInBackground: User Height Info is Updated ? " + isHeightInfoUpdated, true, 8);
                     mPreferenceHelper.setIsUserHeightInfoUpdated(isHeightInfoUpdated);
                     break;
-                case "USER_INFO_WEIGHT":
+                case FitnessConstants.USER_INFO_WEIGHT:
                     readRequest = createUserInfoDataRequest(DataType.TYPE_WEIGHT);
                     DataReadResult weightFetchResult = Fitness.HistoryApi.readData(mClient,readRequest).await(1, TimeUnit.MINUTES);
                     boolean isWeightInfoUpdated  = isUserInfoUpdated(weightFetchResult);
@@ -648,18 +649,18 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
 
             switch (updateType){
 
-                case "FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT":
+                case FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT:
                     float userHeight = Float.parseFloat(mAppSettings.getString("user_height_pref","175.26"))/100;
                     DebugHelper.logRequest(TAG, "doInBackground: User Selected height is " + userHeight, true, 8);
-                    infoToBeUpda = "USER_INFO_HEIGHT";
+                    infoToBeUpda = FitnessConstants.USER_INFO_HEIGHT;
                     dataSet = createDataForRequest(DataType.TYPE_HEIGHT,userHeight);
 
                     break;
 
-                case "FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT":
+                case FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT:
                     float userWeight = Float.parseFloat(mAppSettings.getString("user_weight_pref","60"));
                     DebugHelper.logRequest(TAG, "doInBackground: User Selected Weight is " + userWeight, true, 8);
-                    infoToBeUpda = "USER_INFO_WEIGHT";
+                    infoToBeUpda = FitnessConstants.USER_INFO_WEIGHT;
                     dataSet = createDataForRequest(DataType.TYPE_WEIGHT,userWeight);
                     break;
 
@@ -672,9 +673,9 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
             if (insertStatus.isSuccess()) {
                 DebugHelper.logRequest(TAG, "doInBackground: User info update successful " + infoToBeUpda, true, 8);
                 DebugHelper.logRequest(TAG, "doInBackground: Fetching and Updating Shared Preference for " + infoToBeUpda, true, 8);
-                Intent infoFetch = new Intent("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT");
+                Intent infoFetch = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
                 infoFetch.setPackage(getPackageName());
-                infoFetch.putExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA",infoToBeUpda);
+                infoFetch.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA,infoToBeUpda);
                 sendBroadcast(infoFetch);
             }
             return null;
@@ -693,13 +694,13 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
             DataReadRequest readRequest;
             switch (fetchType){
 
-                case "com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH":
+                case IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH:
                     readRequest = getDailyDataWithActivitySegment();
                     DataReadResult stepCountStringBuilder = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
                     processDailyDataWithActivitySegment(stepCountStringBuilder,true);
                     break;
 
-                    case "com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_FETCH":
+                    case IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH:
                         readRequest = getDailyDataWithActivitySegment(getParameters);
                         DataReadResult previousDayBuilder = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
                         processDailyDataWithActivitySegment(previousDayBuilder,false);
@@ -727,26 +728,26 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
 
             String receivedAction = intent.getAction();
             String infoType;
-            if(receivedAction.equals("com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH"))
+            if(receivedAction.equals(IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH))
             {
                 DebugHelper.logRequest(TAG,"onReceive: User has requested current day fitness info",true,8);
-                new DailyFitnessFetch().execute("com.ralnoro.chalathi.helpers.CURRENT_DAY_FITNESS_INFO_FETCH","0");
+                new DailyFitnessFetch().execute(IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH,"0");
 
-            }else if(receivedAction.equals("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_FETCH")){
+            }else if(receivedAction.equals(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH)){
 
                 DebugHelper.logRequest(TAG,"onReceive: User has requested different day fitness info ",true,8);
-                String startTimeMillis = intent.getStringExtra("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_START_TIME_EXTRA");
-                new DailyFitnessFetch().execute("com.ralnoro.chalathi.helpers.DIFFERENT_DAY_FITNESS_INFO_FETCH",startTimeMillis);
+                String startTimeMillis = intent.getStringExtra(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_START_TIME_EXTRA);
+                new DailyFitnessFetch().execute(IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH,startTimeMillis);
 
 
-            }else if(receivedAction.equals("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT")){
+            }else if(receivedAction.equals(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT)){
 
-                infoType = intent.getStringExtra("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA");
+                infoType = intent.getStringExtra(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA);
                 DebugHelper.logRequest(TAG,"onReceive: User has updated " + infoType + " info",true,8);
                 new UpdateUserInfo().execute(infoType);
 
-            }else if(receivedAction.equals("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_INTENT")){
-                infoType = intent.getStringExtra("com.ralnoro.chalathi.helpers.USER_INFO_FETCH_TYPE_EXTRA");
+            }else if(receivedAction.equals(IntentConstants.USER_INFO_FETCH_INTENT)){
+                infoType = intent.getStringExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA);
                 new FetchUserInfo().execute(infoType);
             }
         }

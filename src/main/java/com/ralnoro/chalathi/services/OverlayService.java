@@ -19,6 +19,7 @@ import android.util.Log;
 import com.ralnoro.chalathi.R;
 import com.ralnoro.chalathi.activites.NewMainActivity;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.helpers.ProcessHelper;
 import com.ralnoro.chalathi.views.OverlayView;
@@ -79,10 +80,10 @@ public class OverlayService extends Service {
         mHandler = new Handler();
         mAppSettings = PreferenceManager.getDefaultSharedPreferences(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ralnoro.chalathi.helpers.OVERLAY_PROGRESS_UPDATE_INTENT");
-        intentFilter.addAction("com.ralnoro.chalathi.helpers.OVERLAY_VISIBILITY_INTENT");
+        intentFilter.addAction(IntentConstants.OVERLAY_PROGRESS_UPDATE_INTENT);
+        intentFilter.addAction(IntentConstants.OVERLAY_VISIBILITY_INTENT);
         intentFilter.addAction(OVERLAY_DOUBLE_TAP_INTENT);
-        intentFilter.addAction("com.ralnoro.chalathi.helpers.SCREEN_UNLOCKED_INTENT");
+        intentFilter.addAction(IntentConstants.SCREEN_UNLOCKED_INTENT);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or
         // unregisterReceiver throws.
         registerReceiver(mOverlayReceiver, intentFilter);
@@ -134,25 +135,25 @@ public class OverlayService extends Service {
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
             switch (intentAction) {
-                case "com.ralnoro.chalathi.helpers.OVERLAY_PROGRESS_UPDATE_INTENT":
+                case IntentConstants.OVERLAY_PROGRESS_UPDATE_INTENT:
                     // Progress broadcasts are ignored in usage-limit mode, where progress comes
                     // from updateOverlayInfo instead.
                     if (IS_APP_CREDIT_BASED) {
                         float progress = intent
-                                .getFloatExtra("com.ralnoro.chalathi.helpers.OVERLAY_PROGRESS_UPDATE_INTENT_EXTRA", 0);
+                                .getFloatExtra(IntentConstants.OVERLAY_PROGRESS_UPDATE_INTENT_EXTRA, 0);
                         updateOverlayProgress(progress);
                     }
                     break;
-                case "com.ralnoro.chalathi.helpers.OVERLAY_VISIBILITY_INTENT":
+                case IntentConstants.OVERLAY_VISIBILITY_INTENT:
                     boolean isVisible = intent
-                            .getBooleanExtra("com.ralnoro.chalathi.helpers.OVERLAY_VISIBILITY_INTENT_EXTRA", false);
+                            .getBooleanExtra(IntentConstants.OVERLAY_VISIBILITY_INTENT_EXTRA, false);
                     updateOverVisibility(isVisible);
                     break;
                 // Each double-tap advances the display by one item.
                 case OVERLAY_DOUBLE_TAP_INTENT:
                     updateOverlayInfo();
                     break;
-                case "com.ralnoro.chalathi.helpers.SCREEN_UNLOCKED_INTENT":
+                case IntentConstants.SCREEN_UNLOCKED_INTENT:
                     screenUnlockHandler();
                     break;
             }

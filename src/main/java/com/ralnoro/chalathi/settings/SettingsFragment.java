@@ -15,6 +15,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralnoro.chalathi.R;
+import com.ralnoro.chalathi.helpers.FitnessConstants;
+import com.ralnoro.chalathi.helpers.IntentConstants;
 import com.ralnoro.chalathi.helpers.PreferenceHelper;
 import com.ralnoro.chalathi.services.FitnessControlService;
 import com.ralnoro.chalathi.services.OverlayService;
@@ -74,12 +76,12 @@ public class SettingsFragment extends PreferenceFragment implements
                         isChanged = true;
                         // This listener runs before the new value is saved, so a receiver that
                         // reads the preference at once may still see the old weight.
-                        Intent fitnessUpdateIntent = new Intent("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT");
-                        fitnessUpdateIntent.putExtra("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA",
-                                "FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT");
+                        Intent fitnessUpdateIntent = new Intent(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT);
+                        fitnessUpdateIntent.putExtra(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA,
+                                FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT);
                         getActivity().sendBroadcast(fitnessUpdateIntent);
                         // The change is also recorded in PreferenceHelper, not only broadcast.
-                        mPreferenceHelper.setFitnessSettingsUpdate("FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT");
+                        mPreferenceHelper.setFitnessSettingsUpdate(FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT);
                     } else {
                         Toast.makeText(getActivity(),
                                 R.string.msg_weight_text, Toast.LENGTH_SHORT).show();
@@ -103,11 +105,11 @@ public class SettingsFragment extends PreferenceFragment implements
                 Log.i(TAG, "onPreferenceChange: New Value is " + userHeiht);
                 if (userHeiht != null) {
                     isChanged = true;
-                    Intent fitnessUpdateIntent = new Intent("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT");
-                    fitnessUpdateIntent.putExtra("com.ralnoro.chalathi.helpers.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA",
-                            "FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT");
+                    Intent fitnessUpdateIntent = new Intent(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT);
+                    fitnessUpdateIntent.putExtra(IntentConstants.FITNESS_SETTINGS_UPDATE_INTENT_EXTRA,
+                            FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT);
                     getActivity().sendBroadcast(fitnessUpdateIntent);
-                    mPreferenceHelper.setFitnessSettingsUpdate("FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT");
+                    mPreferenceHelper.setFitnessSettingsUpdate(FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT);
                 } else {
                     Toast.makeText(getActivity(),
                             R.string.Toast, Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import com.hookedonplay.decoviewlib.charts.EdgeDetail;
 import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.ralnoro.chalathi.R;
+import com.ralnoro.chalathi.services.OverlayService;
 import com.sasnee.scribo.DebugHelper;
 
 /**
@@ -254,7 +255,7 @@ public class OverlayView extends View {
             Log.i(TAG, "onDoubleTap: Double Tap");
 
             // Receivers must register for this exact action string to get the double-tap.
-            Intent doubleTapIntent = new Intent("com.ralnoro.chalathi.services.OVERLAY_DOUBLE_TAP_INTENT");
+            Intent doubleTapIntent = new Intent(OverlayService.OVERLAY_DOUBLE_TAP_INTENT);
             mContext.sendBroadcast(doubleTapIntent);
 
             return true;
