@@ -37,9 +37,9 @@ public class ProcessHelper {
      */
     public void updateAppUsageResetInfo() {
         // Resets only when the last reset fell on a different calendar day from now.
-        // isAppUsageResetRequired returns true on the same day, so repeated calls within one day
+        // isAppUsageResetToday returns true on the same day, so repeated calls within one day
         // do nothing. Consumption and top-up are cleared before the new reset time is stamped.
-        if (!isAppUsageResetRequired()) {
+        if (!isAppUsageResetToday()) {
             long currentTime = System.currentTimeMillis();
             mPreferenceHelper.setAppUsageDailyConsumption(0);
             mPreferenceHelper.setAppUsageTopUp(0);
@@ -48,7 +48,7 @@ public class ProcessHelper {
         }
     }
 
-    public boolean isAppUsageResetRequired() {
+    public boolean isAppUsageResetToday() {
         long currentTime = System.currentTimeMillis();
         long lastResetTime = mPreferenceHelper.getAppUsageLastResetTime();
         return isSameDay(currentTime, lastResetTime);

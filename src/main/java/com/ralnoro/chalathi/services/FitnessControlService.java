@@ -571,7 +571,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         return userProgress;
     }
 
-    private float calculateCreditUsage(){
+    private float calculateCreditAvailable(){
         float cumulativeCreditCount = mPreferenceHelper.getCreditCumulativeCount();
         float cummulativeCreditUsage = mPreferenceHelper.getCreditCumulativeUsageCount();
         float creditAvailable = cumulativeCreditCount- cummulativeCreditUsage;

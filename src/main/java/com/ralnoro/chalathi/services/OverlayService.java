@@ -187,7 +187,7 @@ public class OverlayService extends Service {
             } else if (OVERLAY_INFO_UPDATE_INDEX == 3) {
                 OVERLAY_INFO_UPDATE_INDEX = -1;
                 imageRes = R.drawable.ic_coins;
-                info = FitnessControlService.stringFormater.format(calculateCreditUsage());
+                info = FitnessControlService.stringFormater.format(calculateCreditAvailable());
             }
 
         } else {
@@ -246,7 +246,7 @@ public class OverlayService extends Service {
     /**
      * Returns the credits left, which go negative once usage exceeds the total.
      */
-    private float calculateCreditUsage() {
+    private float calculateCreditAvailable() {
         float creditCumulativeCount = mPreferenceHelper.getCreditCumulativeCount();
         float creditCumulativeUsageCount = mPreferenceHelper.getCreditCumulativeUsageCount();
         float countLeft = creditCumulativeCount - creditCumulativeUsageCount;
@@ -314,7 +314,7 @@ public class OverlayService extends Service {
         if (!isScreenUnlocked) {
             Log.i(TAG, "updateOverVisibility: Recevicd Visbility is " + isVisible);
             if (mOverlayView != null) {
-                mOverlayView.hideOverlayView(isVisible);
+                mOverlayView.showOverlayView(isVisible);
             }
         }
     }

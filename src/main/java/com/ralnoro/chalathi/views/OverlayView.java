@@ -262,8 +262,8 @@ public class OverlayView extends View {
         }
     }
 
-    public void hideOverlayView(boolean hide){
-        if(hide){
+    public void showOverlayView(boolean show){
+        if(show){
             mFrameLayout.setVisibility(VISIBLE);
         }else{
             mFrameLayout.setVisibility(GONE);
