@@ -33,6 +33,7 @@ import com.google.android.gms.fitness.data.Value;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.android.gms.fitness.result.ListSubscriptionsResult;
+import com.ralnoro.chalathi.helpers.ApplicationConstants;
 import com.ralnoro.chalathi.helpers.DefaultExceptionHandler;
 import com.ralnoro.chalathi.helpers.FitnessConstants;
 import com.ralnoro.chalathi.helpers.IntentConstants;
@@ -70,12 +71,12 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
     private long MAIN_UI_UPDATE_INTERVAL = 30000; /* in milliseconds*/
     private Context mContext;
     private SharedPreferences mAppSettings;
-    private double USER_STEP_COUNT = 20000;
+    private double USER_STEP_COUNT = ApplicationConstants.DEFAULT_USER_STEP_COUNT;
     private boolean IS_APP_CREDIT_BASED = false;
     private ArrayList<ChartItem> chartItemList;
     private Handler mHandler;
     public static NumberFormat stringFormater = new DecimalFormat("#0");
-    public static NumberFormat distanceFormater = new DecimalFormat("#0.0");;
+    public static NumberFormat distanceFormater = new DecimalFormat("#0.0");
 
     @Nullable
     @Override
@@ -93,7 +94,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         super.onCreate();
 
         mContext = this;
-        DebugHelper.init(this, "chalathi", Boolean.valueOf(false));
+        DebugHelper.init(this, "chalathi", false);
         mPreferenceHelper = new PreferenceHelper(this);
         mAppSettings = PreferenceManager.getDefaultSharedPreferences(this);
         USER_STEP_COUNT = Double.parseDouble(mAppSettings.getString("user_daily_goals_pref", "20000"));
@@ -151,9 +152,9 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
     public void onConnectionSuspended(int cause) {
 
         String connectionStatus = "";
-        if (cause == 2) {
+        if (cause == CAUSE_NETWORK_LOST) {
             connectionStatus = "Network Lost";
-        } else if (cause == 1) {
+        } else if (cause == CAUSE_SERVICE_DISCONNECTED) {
             connectionStatus = "Service Disconnected";
         }
         DebugHelper.logRequest(TAG, "onConnectionSuspended: Google Service Connection Suspended. Cause - " + connectionStatus, true, 8);
@@ -304,22 +305,20 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         cal.set(Calendar.SECOND, 0);
         long startTime = cal.getTimeInMillis();
 
-        java.text.DateFormat dateFormat = DateFormat.getDateInstance();
+        DateFormat dateFormat = DateFormat.getDateInstance();
         Log.i(TAG, "Range Start: " + dateFormat.format(startTime));
         Log.i(TAG, "Range End: " + dateFormat.format(endTime));
 
-        DataReadRequest readRequest = new DataReadRequest.Builder()
+        return new DataReadRequest.Builder()
                 .read(dataType)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .build();
-
-        return readRequest;
 
     }
 
     private boolean isUserInfoUpdated(DataReadResult result){
         boolean isUpdated = false;
-        java.text.DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
         if (result.getDataSets().size() > 0) {
             for (DataSet dataSet : result.getDataSets()) {
                 for (DataPoint dp : dataSet.getDataPoints()) {
@@ -349,7 +348,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         // Create a data set
         DataSet dataSet = DataSet.create(dataSource);
         // Single data point holding the given value, as int or float.
-        com.google.android.gms.fitness.data.DataPoint dataPoint =
+        DataPoint dataPoint =
                 dataSet.createDataPoint().setTimeInterval(time,time,TimeUnit.MILLISECONDS);
         if (post instanceof Integer)
             dataPoint = dataPoint.setIntValues((Integer) post);
@@ -412,7 +411,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         cal.add(Calendar.DAY_OF_MONTH,1);
         long endTime = cal.getTimeInMillis();
 
-        java.text.DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
         DebugHelper.logRequest(TAG, "getDailyDataWithActivitySegment: -------------------------------------------", true, 8);
         DebugHelper.logRequest(TAG, "getDailyDataWithActivitySegment: User Has Requested info for the following", true, 8);
         DebugHelper.logRequest(TAG, "getDailyDataWithActivitySegment: Start Date/Time " + dateFormat.format(startTime), true, 8);
@@ -567,15 +566,13 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
     private float calculateUserProgress() {
         USER_STEP_COUNT = Double.parseDouble(mAppSettings.getString("user_daily_goals_pref", "20000"));
         float dailyStepCount = mPreferenceHelper.getFitnessDailyCumulativeStepCount();
-        float userProgress = (float)(dailyStepCount/USER_STEP_COUNT) * 100;
-        return userProgress;
+        return (float)(dailyStepCount/USER_STEP_COUNT) * 100;
     }
 
     private float calculateCreditAvailable(){
         float cumulativeCreditCount = mPreferenceHelper.getCreditCumulativeCount();
         float cummulativeCreditUsage = mPreferenceHelper.getCreditCumulativeUsageCount();
-        float creditAvailable = cumulativeCreditCount- cummulativeCreditUsage;
-        return creditAvailable;
+        return cumulativeCreditCount- cummulativeCreditUsage;
     }
     /** Method to call Asynctask
      * If height or weight is not yet marked as stored in the cloud,
@@ -644,7 +641,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
         protected Void doInBackground(String... params) {
 
             String updateType = params[0];
-            String infoToBeUpda = null;
+            String infoToBeUpdated = null;
             DataSet dataSet = null;
 
             switch (updateType){
@@ -652,7 +649,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
                 case FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_HEIGHT:
                     float userHeight = Float.parseFloat(mAppSettings.getString("user_height_pref","175.26"))/100;
                     DebugHelper.logRequest(TAG, "doInBackground: User Selected height is " + userHeight, true, 8);
-                    infoToBeUpda = FitnessConstants.USER_INFO_HEIGHT;
+                    infoToBeUpdated = FitnessConstants.USER_INFO_HEIGHT;
                     dataSet = createDataForRequest(DataType.TYPE_HEIGHT,userHeight);
 
                     break;
@@ -660,7 +657,7 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
                 case FitnessConstants.FITNESS_SETTINGS_UPDATE_EXTRA_WEIGHT:
                     float userWeight = Float.parseFloat(mAppSettings.getString("user_weight_pref","60"));
                     DebugHelper.logRequest(TAG, "doInBackground: User Selected Weight is " + userWeight, true, 8);
-                    infoToBeUpda = FitnessConstants.USER_INFO_WEIGHT;
+                    infoToBeUpdated = FitnessConstants.USER_INFO_WEIGHT;
                     dataSet = createDataForRequest(DataType.TYPE_WEIGHT,userWeight);
                     break;
 
@@ -671,11 +668,11 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
             com.google.android.gms.common.api.Status insertStatus = Fitness.HistoryApi.insertData(mClient,dataSet).await(1, TimeUnit.MINUTES);
 
             if (insertStatus.isSuccess()) {
-                DebugHelper.logRequest(TAG, "doInBackground: User info update successful " + infoToBeUpda, true, 8);
-                DebugHelper.logRequest(TAG, "doInBackground: Fetching and Updating Shared Preference for " + infoToBeUpda, true, 8);
+                DebugHelper.logRequest(TAG, "doInBackground: User info update successful " + infoToBeUpdated, true, 8);
+                DebugHelper.logRequest(TAG, "doInBackground: Fetching and Updating Shared Preference for " + infoToBeUpdated, true, 8);
                 Intent infoFetch = new Intent(IntentConstants.USER_INFO_FETCH_INTENT);
                 infoFetch.setPackage(getPackageName());
-                infoFetch.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA,infoToBeUpda);
+                infoFetch.putExtra(IntentConstants.USER_INFO_FETCH_TYPE_EXTRA,infoToBeUpdated);
                 sendBroadcast(infoFetch);
             }
             return null;
@@ -689,21 +686,21 @@ public class FitnessControlService extends Service implements GoogleApiClient.Co
             String fetchType = params[0];
 
             //second parameter is the requested start time
-            long getParameters = Long.parseLong(params[1]);
+            long startTimeInMillis = Long.parseLong(params[1]);
 
             DataReadRequest readRequest;
             switch (fetchType){
 
                 case IntentConstants.CURRENT_DAY_FITNESS_INFO_FETCH:
                     readRequest = getDailyDataWithActivitySegment();
-                    DataReadResult stepCountStringBuilder = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
-                    processDailyDataWithActivitySegment(stepCountStringBuilder,true);
+                    DataReadResult currentDayResult = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
+                    processDailyDataWithActivitySegment(currentDayResult,true);
                     break;
 
                     case IntentConstants.DIFFERENT_DAY_FITNESS_INFO_FETCH:
-                        readRequest = getDailyDataWithActivitySegment(getParameters);
-                        DataReadResult previousDayBuilder = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
-                        processDailyDataWithActivitySegment(previousDayBuilder,false);
+                        readRequest = getDailyDataWithActivitySegment(startTimeInMillis);
+                        DataReadResult differentDayResult = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
+                        processDailyDataWithActivitySegment(differentDayResult,false);
                         break;
             }
 
