@@ -105,7 +105,9 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop (API 21) and above
             // Clearing the translucent flag and asking to draw system bar backgrounds is what lets
             // setStatusBarColor take effect.
-            Window window = getWindow();             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int statusBarColor = ContextCompat.getColor(this,ColorConstants.colorMap.get(ColorConstants.APP_USAGE_FRAGMENT_COLOR));
             window.setStatusBarColor(statusBarColor);
         }
@@ -119,24 +121,24 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         //Setting up the search options
         MenuItem item = menu.findItem(R.id.action_search);
         //Setting the Search Icon
-        IconicsDrawable icon = new IconicsDrawable(this)
+        IconicsDrawable searchIcon = new IconicsDrawable(this)
                 .icon(GoogleMaterial.Icon.gmd_search)
                 .color(Color.WHITE)
                 .sizeDp(20);
         //apply the icon to menu
-        menu.findItem(R.id.action_search).setIcon(icon);
+        menu.findItem(R.id.action_search).setIcon(searchIcon);
 
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(this);
 
         //Setting the Save Icon
-        IconicsDrawable icon2 = new IconicsDrawable(this)
+        IconicsDrawable saveIcon = new IconicsDrawable(this)
                 .icon(CommunityMaterial.Icon.cmd_content_save)
                 .color(Color.WHITE)
                 .sizeDp(20);
         //Apply the icon to menu
-        menu.findItem(R.id.action_save).setIcon(icon2);
+        menu.findItem(R.id.action_save).setIcon(saveIcon);
 
         return true;
     }
@@ -239,13 +241,12 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
             }
         }
 
-        final PackageManager finalPm = pm;
         // Labels are compared ignoring case, so "alpha" sorts before "Beta".
         Collections.sort(checkedList, new Comparator<ApplicationInfo>() {
             @Override
             public int compare(ApplicationInfo o1, ApplicationInfo o2) {
 
-                return o1.loadLabel(finalPm).toString().compareToIgnoreCase(o2.loadLabel(finalPm).toString());
+                return o1.loadLabel(pm).toString().compareToIgnoreCase(o2.loadLabel(pm).toString());
             }
         });
 
@@ -314,9 +315,9 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         }
 
         //Have to Delete these appPackageName values from database
-        for (String packageName1 : deleteList) {
+        for (String packageName : deleteList) {
             AppControlDomain appControlDb =
-                    mDatabaseHelpers.getAppControlItemByPackageName(packageName1);
+                    mDatabaseHelpers.getAppControlItemByPackageName(packageName);
             // Every name in deleteList came from the database read above, so this lookup only
             // needs the row's id.
             mDatabaseHelpers.deleteAppControlItem(String.valueOf(appControlDb.getAppControlId()));
@@ -391,13 +392,13 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     private List<AppListItem> filter(List<AppListItem> items, String query) {
         query = query.toLowerCase();
 
-        final List<AppListItem> filteredCompanyList = new ArrayList<>();
-        for (AppListItem place : items) {
-            final String placeName = place.getAppName().toLowerCase();
-            if (placeName.contains(query)) {
-                filteredCompanyList.add(place);
+        final List<AppListItem> filteredAppList = new ArrayList<>();
+        for (AppListItem appListItem : items) {
+            final String appName = appListItem.getAppName().toLowerCase();
+            if (appName.contains(query)) {
+                filteredAppList.add(appListItem);
             }
         }
-        return filteredCompanyList;
+        return filteredAppList;
     }
 }
