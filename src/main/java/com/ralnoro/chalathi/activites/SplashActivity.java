@@ -61,7 +61,9 @@ public class SplashActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop (API 21) and above
 			// Clearing the translucent flag and asking to draw system bar backgrounds is what lets
 			// setStatusBarColor take effect.
-			Window window = getWindow();             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			Window window = getWindow();
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int statusBarColor = ContextCompat.getColor(this,ColorConstants.colorMap.get(ColorConstants.SPLASH_ACTIVITY_COLOR));
 			window.setStatusBarColor(statusBarColor);
 		}

@@ -82,7 +82,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
          * Only the icon is shown. The name is not put on screen.
          */
         public void bindData(AppListItem appListItem) {
-            appListItem.getAppName();
             Drawable appIconRes = appListItem.getAppIcon();
             appIcon.setImageDrawable(appIconRes);
         }

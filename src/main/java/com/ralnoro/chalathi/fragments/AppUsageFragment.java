@@ -107,8 +107,7 @@ public class AppUsageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_app_usage, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_app_usage, container, false);
     }
 
     @Override
@@ -327,13 +326,11 @@ public class AppUsageFragment extends Fragment {
     private String getTimeInHours(long timeinMillis) {
 
         // Minutes are the remainder after whole hours, e.g. 5,400,000 ms gives "01:30".
-        String hoursMins = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(timeinMillis),
                 TimeUnit.MILLISECONDS.toMinutes(timeinMillis) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeinMillis))
         );
-
-        return hoursMins;
     }
 
     private void updateAppUsageProgress(float progress) {
@@ -464,7 +461,7 @@ public class AppUsageFragment extends Fragment {
         boolean isXiaomiFirst=mPreferenceHelper.getIsXiaomiTroubleshootFirst();
         // Exact, case-sensitive comparison against Build.MANUFACTURER; any other spelling counts
         // as a different manufacturer.
-        boolean isDeviceXiaomi=(Build.MANUFACTURER.equals(ApplicationConstants.XIAOMI_DEVICE)) ? true:false;
+        boolean isDeviceXiaomi=Build.MANUFACTURER.equals(ApplicationConstants.XIAOMI_DEVICE);
 
         if(isDeviceXiaomi && isXiaomiFirst){
             // The flag is cleared before the broadcast is sent, so the message goes out at most

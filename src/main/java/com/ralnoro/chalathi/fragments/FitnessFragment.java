@@ -121,7 +121,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
         mCurrentDateText = (TextView) getActivity().findViewById(R.id.currentDateText);
         mPreviousDayIcon = (ImageView) getActivity().findViewById(R.id.previousDaySelect_icn);
         mNextDayIcon = (ImageView) getActivity().findViewById(R.id.nextDaySelect_icn);
-        mCreditLineView = (View) getActivity().findViewById(R.id.creditLineView);
+        mCreditLineView = getActivity().findViewById(R.id.creditLineView);
         mCreditLinearParent = (LinearLayout) getActivity().findViewById(R.id.creditLinearLayout);
         mDistanceLinearParent = (LinearLayout) getActivity().findViewById(R.id.distanceLinearLayout);
         mCaloireLinearParent = (LinearLayout) getActivity().findViewById(R.id.calorieLinearLayout);
@@ -279,8 +279,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener{
         Calendar storedTime = Calendar.getInstance();
         storedTime.setTimeInMillis(uiTimeInMillis);
 
-        boolean result = dateFormat.format(currentTime.getTime()).equals(dateFormat.format(storedTime.getTime()));
-        return result;
+        return dateFormat.format(currentTime.getTime()).equals(dateFormat.format(storedTime.getTime()));
     }
 
     private void initCreditView() {

@@ -127,9 +127,7 @@ public class ProcessHelper {
             e.printStackTrace();
         }
         Date roundOfDate = toNearestWholeMinute(hmsFormattedDate);
-        String displayFormattedDate = formatTo.format(roundOfDate);
-
-        return displayFormattedDate;
+        return formatTo.format(roundOfDate);
     }
 
     private Date toNearestWholeMinute (Date d) {

@@ -104,9 +104,8 @@ public class OverlayService extends Service {
         // Back navigation from the opened activity goes through its declared parent.
         stackBuilder.addParentStack(NewMainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder
+        return stackBuilder
                 .getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
-        return resultPendingIntent;
     }
 
     private Notification createNotification(PendingIntent pendingIntent) {
@@ -200,7 +199,7 @@ public class OverlayService extends Service {
                             .getString("user_daily_goals_pref", "20000"));
                     // Percent of the step goal, e.g. 5000 steps against the default 20000 gives
                     // 25.
-                    progress = (float) ((float) (dailyStepCountData / userStepCount) * 100);
+                    progress = (float) (dailyStepCountData / userStepCount) * 100;
                     imageRes = R.drawable.ic_shoes;
                     info = FitnessControlService.stringFormater
                             .format(dailyStepCountData);
@@ -249,8 +248,7 @@ public class OverlayService extends Service {
     private float calculateCreditAvailable() {
         float creditCumulativeCount = mPreferenceHelper.getCreditCumulativeCount();
         float creditCumulativeUsageCount = mPreferenceHelper.getCreditCumulativeUsageCount();
-        float countLeft = creditCumulativeCount - creditCumulativeUsageCount;
-        return countLeft;
+        return creditCumulativeCount - creditCumulativeUsageCount;
     }
 
     private void screenUnlockHandler() {
